@@ -1,0 +1,24 @@
+package com.cyrolix.tailscalemanager.ui.viewmodel
+
+import android.content.Context
+import com.cyrolix.tailscalemanager.core.module.ModuleManager
+import com.cyrolix.tailscalemanager.core.module.ModuleSyncState
+
+suspend fun MainViewModel.startModuleSync(appContext: Context) {
+    val syncResult = ModuleManager.syncModule(appContext) { step, progress ->
+        _moduleSyncState.value = ModuleSyncState.Syncing(step, progress)
+    }
+
+    // Status is refreshed only after a successful sync; a failure without a localized message
+    // reports "Unknown error".
+    syncResult.fold(
+        onSuccess = {
+            _moduleSyncState.value = ModuleSyncState.Success
+            refreshModuleAndServiceStatus()
+        },
+        onFailure = { throwable ->
+            _moduleSyncState.value =
+                ModuleSyncState.Error(throwable.localizedMessage ?: "Unknown error")
+        }
+    )
+}
