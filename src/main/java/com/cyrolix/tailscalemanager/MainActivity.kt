@@ -13,6 +13,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.LocalConfiguration
 import com.cyrolix.tailscalemanager.core.settings.AppPreferences
+import com.cyrolix.tailscalemanager.core.update.AppUpdateManager
 import com.cyrolix.tailscalemanager.ui.screens.MainScreen
 import com.cyrolix.tailscalemanager.ui.theme.TailscaleManagerTheme
 import java.util.Locale
@@ -44,6 +45,7 @@ class MainActivity : ComponentActivity() {
         super.onCreate(savedInstanceState)
         // This runs before setContent, so the flows collected below are read only after init.
         AppPreferences.init(this)
+        AppUpdateManager.init(this)
 
         enableEdgeToEdge()
         setContent {
@@ -86,10 +88,10 @@ class MainActivity : ComponentActivity() {
                 TailscaleManagerTheme(
                     themeMode = themeMode,
                     dynamicColor = dynamicColor,
-                    customColorKey = customColorKey
+                    colorPalette = customColorKey
                 ) {
                     // finishAffinity closes every activity in this task, not only this one.
-                    MainScreen(onBack = { finishAffinity() })
+                    MainScreen(onRetryRoot = { finishAffinity() })
                 }
             }
         }

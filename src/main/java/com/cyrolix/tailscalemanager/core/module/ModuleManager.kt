@@ -82,8 +82,8 @@ object ModuleManager {
             versionCode = versionCode,
             author = author,
             description = description,
-            installed = true,
-            enabled = enabled
+            isInstalled = true,
+            isEnabled = enabled
         )
     }
 
@@ -160,8 +160,8 @@ object ModuleManager {
 
         if (current == null) {
             return@withContext ModuleSyncState.NeedsInstall(
-                assetVersionName = assetVersionName,
-                assetVersionCode = assetVersionCode
+                bundledVersion = assetVersionName,
+                bundledVersionCode = assetVersionCode
             )
         }
 
@@ -169,10 +169,10 @@ object ModuleManager {
         // example 9999 < 10000 gives NeedsUpdate.
         if (current.versionCode < assetVersionCode) {
             return@withContext ModuleSyncState.NeedsUpdate(
-                installedVersion = current.version,
-                installedVersionCode = current.versionCode,
-                assetVersionName = assetVersionName,
-                assetVersionCode = assetVersionCode
+                currentVersion = current.version,
+                currentVersionCode = current.versionCode,
+                bundledVersion = assetVersionName,
+                bundledVersionCode = assetVersionCode
             )
         }
 

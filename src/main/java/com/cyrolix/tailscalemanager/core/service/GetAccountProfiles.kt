@@ -20,7 +20,7 @@ suspend fun getAccountProfiles(): List<AccountProfile> {
                     nickname = obj.optString("nickname", ""),
                     tailnet = obj.optString("tailnet", ""),
                     account = obj.optString("account", ""),
-                    selected = obj.optBoolean("selected", false)
+                    isSelected = obj.optBoolean("selected", false)
                 ))
             }
             list

@@ -27,12 +27,12 @@ suspend fun getDeviceList(): List<TailscaleDevice> {
                         ip = peer.optJSONArray("TailscaleIPs")?.optString(0) ?: "--",
                         os = peer.optString("OS", "unknown"),
                         version = peer.optString("TailscaleVersion", peer.optString("Version", "")),
-                        online = peer.optBoolean("Online", false),
+                        isOnline = peer.optBoolean("Online", false),
                         isSelf = false,
                         curAddr = peer.optString("CurAddr", ""),
                         relay = peer.optString("Relay", ""),
                         lastSeen = peer.optString("LastSeen", ""),
-                        exitNode = peer.optBoolean("ExitNode", false)
+                        isExitNode = peer.optBoolean("ExitNode", false)
                     ))
                 }
             }

@@ -87,10 +87,10 @@ suspend fun getExitNodeState(): ExitNodeState {
                     availableNodes.add(
                         ExitNodePeer(
                             id = tailIP,
-                            name = hostName,
-                            tailIP = tailIP,
-                            active = isExitNode,
-                            online = online,
+                            hostname = hostName,
+                            ip = tailIP,
+                            isCurrentExitNode = isExitNode,
+                            isOnline = online,
                         )
                     )
                 }
@@ -98,11 +98,11 @@ suspend fun getExitNodeState(): ExitNodeState {
         }
 
         ExitNodeState(
-            currentNode = currentNodeIP,
-            currentNodeName = currentNodeName,
-            advertiseLAN = advertiseLAN,
-            advertiseDefault = advertiseDefault,
-            availableNodes = availableNodes,
+            currentExitNodeId = currentNodeIP,
+            currentExitNodeName = currentNodeName,
+            allowLanAccess = advertiseLAN,
+            isAdvertisingExitNode = advertiseDefault,
+            availablePeers = availableNodes,
         )
     } catch (_: Exception) {
         ExitNodeState()

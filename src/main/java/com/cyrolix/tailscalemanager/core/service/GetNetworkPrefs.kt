@@ -16,11 +16,11 @@ suspend fun getNetworkPrefs(): TailscaleNetworkPrefs {
         // CorpDNS defaults to true when absent. autoUpdate is false only when AutoUpdate.Apply is
         // explicitly false.
         return TailscaleNetworkPrefs(
-            // shields_up=true 表示阻止入站连接，对应 acceptRoutes = false
-            // shields_up=false（默认）表示允许入站连接，对应 acceptRoutes = true
-            acceptRoutes = !shieldsUp,
-            acceptDNS = json.optBoolean("CorpDNS", true),
-            advertiseRoutes = json.optBoolean("RouteAll", false),
+            // shields_up=true 表示阻止入站连接，对应 allowIncoming = false
+            // shields_up=false（默认）表示允许入站连接，对应 allowIncoming = true
+            allowIncoming = !shieldsUp,
+            useTailscaleDns = json.optBoolean("CorpDNS", true),
+            acceptSubnetRoutes = json.optBoolean("RouteAll", false),
             autoUpdate = json.optJSONObject("AutoUpdate")?.optBoolean("Apply", true) ?: true,
         )
     } catch (_: Exception) {

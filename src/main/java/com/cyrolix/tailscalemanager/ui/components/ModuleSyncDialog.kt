@@ -34,7 +34,7 @@ fun ModuleSyncDialog(
     onAction: () -> Unit,
     onDismiss: () -> Unit,
     onRetry: () -> Unit,
-    onUpdate: ((versionCode: Int) -> Unit)? = null
+    onUpdate: ((versionCode: Long) -> Unit)? = null
 ) {
     // Idle and Checking show no dialog at all, so the caller can keep composing this
     // unconditionally.
@@ -80,10 +80,10 @@ fun ModuleSyncDialog(
                     verticalAlignment = Alignment.Top
                 ) {
                     if (state is ModuleSyncState.NeedsUpdate && onUpdate != null) {
-                        // This passes the bundled version code to the caller, separate from
-                        // onAction. It appears only for NeedsUpdate when onUpdate is supplied.
+                        // This passes the bundled version code to the caller so it is not offered
+                        // again. It appears only for NeedsUpdate when onUpdate is supplied.
                         TextButton(onClick = { onUpdate(state.bundledVersionCode) }) {
-                            Text(stringResource(R.string.action_update))
+                            Text(stringResource(R.string.action_skip_version))
                         }
                     }
                     TextButton(onClick = onDismiss) {

@@ -32,22 +32,22 @@ fun DashboardScreen(
     moduleState: ModuleState,
     moduleVersion: String,
     serviceVersion: String,
-    isAuthenticated: Boolean,
+    isLoggedIn: Boolean,
     deviceStatus: DeviceStatus,
     serviceState: ServiceState,
     exitNodeState: ExitNodeState,
-    onModuleStart: () -> Unit,
-    onModuleStop: () -> Unit,
-    onModuleRestart: () -> Unit,
-    onModuleUpdate: () -> Unit,
-    onNavigateDevice: () -> Unit,
-    onNavigateExitNode: () -> Unit,
-    onAppearEffect: () -> Unit = {},
+    onToggleModule: () -> Unit,
+    onInstallModule: () -> Unit,
+    onDeleteModule: () -> Unit,
+    onRefreshModuleStatus: () -> Unit,
+    onEditHostname: () -> Unit,
+    onExitNodePanel: () -> Unit,
+    onRefresh: () -> Unit = {},
     modifier: Modifier = Modifier
 ) {
-    // Keyed on Unit, so onAppearEffect runs once each time the screen enters composition, not on
+    // Keyed on Unit, so onRefresh runs once each time the screen enters composition, not on
     // every recomposition of these parameters.
-    LaunchedEffect(Unit) { onAppearEffect() }
+    LaunchedEffect(Unit) { onRefresh() }
 
     // Scroll is applied before padding, so the 16dp inset scrolls with the content instead of
     // staying fixed around the viewport.
@@ -64,10 +64,10 @@ fun DashboardScreen(
         ModuleCard(
             state = moduleState,
             version = moduleVersion,
-            onStart = onModuleStart,
-            onStop = onModuleStop,
-            onRestart = onModuleRestart,
-            onUpdate = onModuleUpdate
+            onToggle = onToggleModule,
+            onInstall = onInstallModule,
+            onDelete = onDeleteModule,
+            onCheckUpdate = onRefreshModuleStatus
         )
 
         // The service card is told whether the module is ENABLED, rather than being handed the
@@ -84,9 +84,9 @@ fun DashboardScreen(
         // service is RUNNING; any other combination shows them disabled.
         DeviceCard(
             status = deviceStatus,
-            isAuthenticated = isAuthenticated,
-            isEnabled = moduleState == ModuleState.ENABLED && serviceState == ServiceState.RUNNING,
-            onClick = onNavigateDevice
+            loggedIn = isLoggedIn,
+            connected = moduleState == ModuleState.ENABLED && serviceState == ServiceState.RUNNING,
+            onEditClick = onEditHostname
         )
 
         SectionTitle(stringResource(R.string.section_exit_node))
@@ -94,7 +94,7 @@ fun DashboardScreen(
         ExitNodeCard(
             state = exitNodeState,
             isEnabled = moduleState == ModuleState.ENABLED && serviceState == ServiceState.RUNNING,
-            onClick = onNavigateExitNode
+            onClick = onExitNodePanel
         )
 
         // The bottom gap comes to 48dp: this spacer plus the 16dp arrangement spacing before it.

@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.rounded.ArrowBack
 import androidx.compose.material.icons.rounded.Close
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -45,6 +46,7 @@ import com.cyrolix.tailscalemanager.ui.viewmodel.MainViewModel
  * Hosts the whole app UI. Local flags choose between the account view, the tabbed main view and
  * the about view, and every dialog is composed after the chosen view so it draws on top of it.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun MainScreen(
     onRetryRoot: () -> Unit,
@@ -134,14 +136,14 @@ fun MainScreen(
             modifier = Modifier.fillMaxSize(),
             topBar = {
                 AppTopBar(
-                    onAccountClick = { showAccount = true },
-                    onAboutClick = { showAbout = true },
+                    onNavigationClick = { showAccount = true },
+                    onActionClick = { showAbout = true },
                 )
             },
             bottomBar = {
                 AppBottomBar(
-                    currentScreen = currentScreen,
-                    onNavChange = { currentScreen = it },
+                    selected = currentScreen,
+                    onSelect = { currentScreen = it },
                 )
             },
         ) { innerPadding ->
@@ -233,11 +235,11 @@ fun MainScreen(
     // Composed on every pass; whether it shows depends on syncState. Sync and reinstall both call
     // startModuleSync.
     ModuleSyncDialog(
-        syncState = moduleSyncState,
-        onSync = { model.startModuleSync(context) },
+        state = moduleSyncState,
+        onAction = { model.startModuleSync(context) },
         onDismiss = { model.dismissSyncDialog() },
-        onReinstall = { model.startModuleSync(context) },
-        onSuppress = { model.suppressModuleUpdate(it) },
+        onRetry = { model.startModuleSync(context) },
+        onUpdate = { model.suppressModuleUpdate(it) },
     )
 
     // The URL is opened before the dialog is dismissed, so the update info is cleared only after
@@ -245,7 +247,7 @@ fun MainScreen(
     AppUpdateDialog(
         updateInfo = appUpdateInfo,
         onUpdate = { url ->
-            openExternalUrl(context, url)
+            context.openExternalUrl(url)
             model.dismissAppUpdate()
         },
         onDismiss = { model.dismissAppUpdate() },

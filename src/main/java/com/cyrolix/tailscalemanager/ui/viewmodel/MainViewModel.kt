@@ -19,6 +19,7 @@ import com.cyrolix.tailscalemanager.model.AppUpdateInfo
 import com.cyrolix.tailscalemanager.model.DeviceStatus
 import com.cyrolix.tailscalemanager.model.ExitNodeState
 import com.cyrolix.tailscalemanager.model.ModuleInfo
+import com.cyrolix.tailscalemanager.model.PingResult
 import com.cyrolix.tailscalemanager.model.TailscaleDevice
 import com.cyrolix.tailscalemanager.model.TailscaleNetworkPrefs
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -38,7 +39,7 @@ class MainViewModel : ViewModel() {
     private val _moduleState = MutableStateFlow<ModuleState>(ModuleState.NOT_INSTALLED)
     val moduleState: StateFlow<ModuleState> = _moduleState.asStateFlow()
 
-    private val _moduleSyncState = MutableStateFlow<ModuleSyncState>(ModuleSyncState.Idle)
+    internal val _moduleSyncState = MutableStateFlow<ModuleSyncState>(ModuleSyncState.Idle)
     val moduleSyncState: StateFlow<ModuleSyncState> = _moduleSyncState.asStateFlow()
 
     private val _installedModule = MutableStateFlow<ModuleInfo?>(null)
@@ -77,10 +78,10 @@ class MainViewModel : ViewModel() {
     private val _deviceList = MutableStateFlow<List<TailscaleDevice>>(emptyList())
     val deviceList: StateFlow<List<TailscaleDevice>> = _deviceList.asStateFlow()
 
-    private val _pingResults = MutableStateFlow<Map<String, Long>>(emptyMap())
-    val pingResults: StateFlow<Map<String, Long>> = _pingResults.asStateFlow()
+    internal val _pingResults = MutableStateFlow<Map<String, PingResult>>(emptyMap())
+    val pingResults: StateFlow<Map<String, PingResult>> = _pingResults.asStateFlow()
 
-    private val _pingingDevices = MutableStateFlow<Set<String>>(emptySet())
+    internal val _pingingDevices = MutableStateFlow<Set<String>>(emptySet())
     val pingingDevices: StateFlow<Set<String>> = _pingingDevices.asStateFlow()
 
     private val _networkPrefs = MutableStateFlow(TailscaleNetworkPrefs())
@@ -271,7 +272,7 @@ class MainViewModel : ViewModel() {
     fun toggleAdvertiseExitNode(advertise: Boolean) {
         viewModelScope.launch {
             // Optimistic UI update
-            _exitNodeState.value = _exitNodeState.value.copy(advertiseExitNode = advertise)
+            _exitNodeState.value = _exitNodeState.value.copy(isAdvertisingExitNode = advertise)
             // Sync to tailscaled
             TailscaleController.setAdvertiseExitNode(advertise)
             refreshModuleAndServiceStatus()
@@ -400,7 +401,7 @@ class MainViewModel : ViewModel() {
         viewModelScope.launch {
             // Snapshot kept to roll back the optimistic hostname if the update fails.
             val previousStatus = _deviceStatus.value
-            _deviceStatus.value = previousStatus.copy(hostname = newHostname)
+            _deviceStatus.value = previousStatus.copy(hostName = newHostname)
 
             val result = TailscaleController.updateHostname(newHostname)
             if (result.isFailure) {

@@ -3,7 +3,7 @@ package com.cyrolix.tailscalemanager.ui.viewmodel
 import com.cyrolix.tailscalemanager.core.service.TailscaleController
 import com.cyrolix.tailscalemanager.model.TailscaleDevice
 
-suspend fun MainViewModel.pingDevice(device: TailscaleDevice) {
+suspend fun pingDeviceAction(device: TailscaleDevice, viewModel: MainViewModel) = with(viewModel) {
     // An empty IP falls back to the name, which keys both collections.
     val pingTarget = device.ip.ifEmpty { device.name }
     _pingingDevices.value = _pingingDevices.value + pingTarget

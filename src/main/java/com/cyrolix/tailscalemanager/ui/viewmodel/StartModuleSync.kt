@@ -4,7 +4,7 @@ import android.content.Context
 import com.cyrolix.tailscalemanager.core.module.ModuleManager
 import com.cyrolix.tailscalemanager.core.module.ModuleSyncState
 
-suspend fun MainViewModel.startModuleSync(appContext: Context) {
+suspend fun startModuleSyncAction(appContext: Context, viewModel: MainViewModel) = with(viewModel) {
     val syncResult = ModuleManager.syncModule(appContext) { step, progress ->
         _moduleSyncState.value = ModuleSyncState.Syncing(step, progress)
     }
