@@ -6,10 +6,14 @@ import android.os.Handler
 import android.os.Looper
 import android.view.PixelCopy
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import androidx.test.core.app.ActivityScenario
@@ -65,7 +69,7 @@ abstract class AppTest {
     }
 
     fun waitFor(matcher: SemanticsMatcher) = waitUntil {
-        compose.onAllNodes(matcher, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
+        compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty()
     }
 
     fun waitForText(text: String) = waitFor(hasText(text, substring = true))
@@ -90,9 +94,30 @@ abstract class AppTest {
 
     fun waitForToast(text: String) = waitUntil { ShadowToast.getTextOfLatestToast() == text }
 
+    /** The top bar's buttons, left to right: account, about. */
+    fun clickTopBarButton(index: Int) {
+        val buttons = compose.onAllNodes(hasClickAction())
+        val nodes = buttons.fetchSemanticsNodes().withIndex()
+        val top = nodes.minOf { it.value.boundsInRoot.top }
+        val order = nodes.filter { it.value.boundsInRoot.top == top }.sortedBy { it.value.boundsInRoot.left }
+        buttons[order[index].index].performClick()
+        idle()
+    }
+
+    /** A button inside the dialog or sheet that is open. */
+    fun clickInDialog(text: String) {
+        val matcher = hasText(text) and hasAnyAncestor(isDialog())
+        waitFor(matcher)
+        compose.onNode(matcher).performClick()
+        idle()
+    }
+
+    fun startedActivityUrl(): String? =
+        shadowOf(context as android.app.Application).nextStartedActivity?.dataString
+
     @After
     fun closeApp() {
-        if (::scenario.isInitialized) {
+        if (::scenario.isInitialized && scenario.state != Lifecycle.State.DESTROYED) {
             idle()
             scenario.close()
         }

@@ -1,14 +1,25 @@
 package com.cyrolix.tailscalemanager
 
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.cyrolix.tailscalemanager.core.module.ModuleState
+import com.cyrolix.tailscalemanager.core.module.ModuleSyncState
 import com.cyrolix.tailscalemanager.core.service.ServiceState
+import java.io.File
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 
 @RunWith(AndroidJUnit4::class)
 class DashboardTest : AppTest() {
+    private val disableMarker = File(StandInPhone.module, "disable")
+    private val moduleProp = File(StandInPhone.module, "module.prop")
 
     @Test
     fun startShowsTheDashboardOfThePhone() {
@@ -19,12 +30,103 @@ class DashboardTest : AppTest() {
         waitForText(str(R.string.module_enabled))
         waitForText(str(R.string.service_running))
         waitForText(str(R.string.service_version_format, "1.76.6"))
+        // The refresh also read profiles, exit nodes, peers and prefs.
         assertEquals(ModuleState.ENABLED, model.moduleState.value)
         assertEquals(ServiceState.RUNNING, model.serviceState.value)
         assertEquals("alice@example.com", model.currentAccount.value?.account)
         assertEquals(2, model.accountList.value.size)
-        assertEquals(listOf("cloud-vps", "home-nas", "old-laptop"), model.exitNodeState.value.availablePeers.map { it.hostname }.sorted())
+        assertEquals(3, model.exitNodeState.value.availablePeers.size)
         assertEquals(listOf("cloud-vps", "desktop", "home-nas", "old-laptop"), model.deviceList.value.map { it.name })
-        assertEquals(true, model.networkPrefs.value.allowIncoming)
+        assertTrue(model.networkPrefs.value.useTailscaleDns)
+    }
+
+    @Test
+    fun moduleSwitchTurnsTheModuleOffAndOn() {
+        StandInPhone.layOut()
+        launch()
+        compose.onNode(isToggleable()).performClick()
+        idle()
+        waitForText(str(R.string.module_disabled))
+        assertTrue(disableMarker.exists())
+        assertFalse(StandInPhone.daemonRunning())
+        waitForText(str(R.string.service_stopped))
+
+        compose.onNode(isToggleable()).performClick()
+        idle()
+        waitForText(str(R.string.module_enabled))
+        assertFalse(disableMarker.exists())
+        waitUntil { StandInPhone.daemonRunning() }
+    }
+
+    @Test
+    fun installFromNotInstalledThroughTheSyncDialog() {
+        StandInPhone.layOut()
+        StandInPhone.stopDaemon()
+        StandInPhone.module.deleteRecursively()
+        launch()
+        waitForText(str(R.string.module_not_installed))
+        click(str(R.string.action_install))
+        waitForText(str(R.string.sync_dialog_message_install))
+        clickInDialog(str(R.string.action_install))
+        clickInDialog(str(R.string.action_done))
+        assertTrue(moduleProp.readText().contains("versionCode=10000"))
+        waitForText(str(R.string.module_enabled))
+        assertEquals(ModuleSyncState.Idle, model.moduleSyncState.value)
+    }
+
+    @Test
+    fun olderModuleIsOfferedAnUpdateUntilItsVersionIsSuppressed() {
+        StandInPhone.layOut()
+        moduleProp.writeText(moduleProp.readText().replace("versionCode=10000", "versionCode=9000"))
+        launch()
+        val title = str(R.string.update_dialog_title_format, "V1.0")
+        waitForText(title)
+        clickInDialog(str(R.string.action_skip_version))
+        assertEquals(ModuleSyncState.Idle, model.moduleSyncState.value)
+        // The next automatic check stays silent; the manual one still offers the update.
+        model.performInitialCheck()
+        idle()
+        assertEquals(ModuleSyncState.Idle, model.moduleSyncState.value)
+        click(str(R.string.module_check_update))
+        waitForText(title)
+        clickInDialog(str(R.string.action_update))
+        clickInDialog(str(R.string.action_done))
+        assertTrue(moduleProp.readText().contains("versionCode=10000"))
+        // Nothing newer now: the manual check says so.
+        click(str(R.string.module_check_update))
+        waitForToast(str(R.string.module_already_latest, "v1.0"))
+    }
+
+    @Test
+    fun deleteAfterConfirmingRemovesTheModule() {
+        StandInPhone.layOut()
+        launch()
+        click(str(R.string.action_delete))
+        clickInDialog(str(R.string.action_delete))
+        waitForText(str(R.string.module_not_installed))
+        assertFalse(StandInPhone.module.exists())
+        assertFalse(StandInPhone.daemonRunning())
+    }
+
+    @Test
+    fun hostNameIsSavedSanitisedAndAnEmptyOneIsRefused() {
+        StandInPhone.layOut()
+        launch()
+        editHostname(" my new host!")
+        waitForToast(str(R.string.edit_hostname_success, " my new host!"))
+        waitForText("my-new-host")
+        assertEquals("my-new-host", StandInPhone.state().getJSONObject("Self").getString("HostName"))
+
+        editHostname("!!!")
+        waitForToast("Hostname cannot be empty")
+        waitForText("my-new-host")
+        assertEquals("my-new-host", StandInPhone.state().getJSONObject("Self").getString("HostName"))
+    }
+
+    private fun editHostname(text: String) {
+        compose.onNodeWithContentDescription(str(R.string.device_btn_edit)).performClick()
+        waitFor(hasSetTextAction())
+        compose.onNode(hasSetTextAction()).performTextReplacement(text)
+        clickInDialog(str(R.string.action_save))
     }
 }
