@@ -92,7 +92,9 @@ abstract class AppTest {
         return bitmap
     }
 
-    fun waitForToast(text: String) = waitUntil { ShadowToast.getTextOfLatestToast() == text }
+    fun latestToast(): String = ShadowToast.getTextOfLatestToast() ?: ""
+
+    fun waitForToast(text: String) = waitUntil { latestToast() == text }
 
     /** The top bar's buttons, left to right: account, about. */
     fun clickTopBarButton(index: Int) {
