@@ -1,5 +1,6 @@
 package com.cyrolix.tailscalemanager
 
+import android.content.ClipboardManager
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -38,6 +39,11 @@ class DashboardTest : AppTest() {
         assertEquals(3, model.exitNodeState.value.availablePeers.size)
         assertEquals(listOf("cloud-vps", "desktop", "home-nas", "old-laptop"), model.deviceList.value.map { it.name })
         assertTrue(model.networkPrefs.value.useTailscaleDns)
+        // A tap on the device card copies the IP.
+        click("100.101.1.1")
+        waitForToast(str(R.string.device_card_ip_copied))
+        val clipboard = context.getSystemService(ClipboardManager::class.java)!!
+        assertEquals("100.101.1.1", clipboard.primaryClip!!.getItemAt(0).text)
     }
 
     @Test
