@@ -16,6 +16,7 @@ import org.junit.runner.RunWith
 class AboutTest : AppTest() {
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
     private var release = ""
+    private val configuredUrl = System.getProperty(AppUpdateManager.UPDATE_URL_PROPERTY)
 
     @Before
     fun startServer() {
@@ -32,7 +33,7 @@ class AboutTest : AppTest() {
     @After
     fun stopServer() {
         server.stop(0)
-        System.clearProperty(AppUpdateManager.UPDATE_URL_PROPERTY)
+        System.setProperty(AppUpdateManager.UPDATE_URL_PROPERTY, configuredUrl)
     }
 
     private fun release(versionCode: Int) {

@@ -61,10 +61,10 @@ abstract class AppTest {
     fun waitUntil(condition: () -> Boolean) = compose.waitUntil(30_000) { condition() }
 
 
-    /** Waits until the UI and every coroutine the view model started are done. */
+    /** Waits until the UI, every coroutine the view model started and any refresh are done. */
     fun idle() {
         compose.waitForIdle()
-        waitUntil { model.viewModelScope.coroutineContext.job.children.none() }
+        waitUntil { model.viewModelScope.coroutineContext.job.children.none() && !model.isRefreshing.value }
         compose.waitForIdle()
     }
 

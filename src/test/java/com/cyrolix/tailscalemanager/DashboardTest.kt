@@ -89,9 +89,9 @@ class DashboardTest : AppTest() {
         waitForText(title)
         clickInDialog(str(R.string.action_skip_version))
         assertEquals(ModuleSyncState.Idle, model.moduleSyncState.value)
-        // The next automatic check stays silent; the manual one still offers the update.
-        model.performInitialCheck()
-        idle()
+        // The next start stays silent; the manual check still offers the update.
+        scenario.close()
+        launch()
         assertEquals(ModuleSyncState.Idle, model.moduleSyncState.value)
         click(str(R.string.module_check_update))
         waitForText(title)

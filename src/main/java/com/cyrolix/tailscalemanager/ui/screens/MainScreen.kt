@@ -19,6 +19,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
@@ -41,6 +42,7 @@ import com.cyrolix.tailscalemanager.ui.components.LogoutConfirmDialog
 import com.cyrolix.tailscalemanager.ui.components.ModuleSyncDialog
 import com.cyrolix.tailscalemanager.ui.components.RootMissingDialog
 import com.cyrolix.tailscalemanager.ui.viewmodel.MainViewModel
+import kotlinx.coroutines.launch
 
 /**
  * Hosts the whole app UI. Local flags choose between the account view, the tabbed main view and
@@ -55,6 +57,7 @@ fun MainScreen(
     // Captured once here and handed to model calls that need a Context, such as module toggling
     // and update checks.
     val context = LocalContext.current
+    val scope = rememberCoroutineScope()
     val rootState by model.rootState.collectAsState()
     val moduleState by model.moduleState.collectAsState()
     val installedModule by model.installedModule.collectAsState()
@@ -165,7 +168,9 @@ fun MainScreen(
                         showExitNodeSheet = true
                         model.refreshExitNodes()
                     },
-                    onRefresh = { model.refreshManually() },
+                    // Refreshing on appearance is an automatic check, so a module update the user
+                    // suppressed stays hidden, as at startup.
+                    onRefresh = { scope.launch { model.refreshModuleAndServiceStatus(fromAutoCheck = true) } },
                     modifier = Modifier.padding(innerPadding),
                 )
                 "devices" -> DevicesScreen(
