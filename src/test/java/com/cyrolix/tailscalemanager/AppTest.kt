@@ -43,7 +43,6 @@ abstract class AppTest {
             when (value) {
                 is String -> editor.putString(key, value)
                 is Boolean -> editor.putBoolean(key, value)
-                is Long -> editor.putLong(key, value)
             }
         }
         editor.commit()
@@ -59,7 +58,6 @@ abstract class AppTest {
         }
 
     fun waitUntil(condition: () -> Boolean) = compose.waitUntil(30_000) { condition() }
-
 
     /** Waits until the UI, every coroutine the view model started and any refresh are done. */
     fun idle() {
