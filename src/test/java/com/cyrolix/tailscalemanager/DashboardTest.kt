@@ -1,7 +1,10 @@
 package com.cyrolix.tailscalemanager
 
 import android.content.ClipboardManager
+import androidx.compose.ui.test.assertAll
+import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
@@ -62,6 +65,14 @@ class DashboardTest : AppTest() {
         waitForText(str(R.string.module_enabled))
         assertFalse(disableMarker.exists())
         waitUntil { StandInPhone.daemonRunning() }
+        // The rerun boot script brings the tailnet up again; the dashboard shows it on return.
+        waitUntil { runCatching { StandInPhone.state().getString("BackendState") == "Running" }.getOrDefault(false) }
+        click("设备")
+        click("首页")
+        waitForText(str(R.string.service_running))
+        assertEquals(ServiceState.RUNNING, model.serviceState.value)
+        click("设置")
+        compose.onAllNodes(isToggleable()).assertCountEquals(3).assertAll(isEnabled())
     }
 
     @Test
