@@ -77,8 +77,9 @@ class MainActivity : ComponentActivity() {
                 config.setLocale(locale)
                 baseContext.createConfigurationContext(config)
             }
-            val configuration = remember(locale) {
-                val config = Resources.getSystem().configuration
+            val configuration = remember(baseContext, locale) {
+                // The activity's own configuration holds its window's size, not the display's.
+                val config = baseContext.resources.configuration
                 Configuration(config).apply { setLocale(locale) }
             }
             CompositionLocalProvider(

@@ -80,11 +80,16 @@ class DashboardTest : AppTest() {
         StandInPhone.layOut()
         StandInPhone.stopDaemon()
         StandInPhone.module.deleteRecursively()
+        // A file where the module's folder goes makes copying under root fail: the sync reports it.
+        StandInPhone.module.writeText("")
         launch()
         waitForText(str(R.string.module_not_installed))
         click(str(R.string.action_install))
         waitForText(str(R.string.sync_dialog_message_install))
         clickInDialog(str(R.string.action_install))
+        waitForText("Not a directory")
+        StandInPhone.module.delete()
+        clickInDialog(str(R.string.action_retry))
         clickInDialog(str(R.string.action_done))
         assertTrue(moduleProp.readText().contains("versionCode=10000"))
         waitForText(str(R.string.module_enabled))
@@ -138,6 +143,16 @@ class DashboardTest : AppTest() {
         waitForToast("Hostname cannot be empty")
         waitForText("my-new-host")
         assertEquals("my-new-host", StandInPhone.state().getJSONObject("Self").getString("HostName"))
+
+        // A client whose "set" fails is renamed through "up", which leaves the network preferences alone.
+        val client = File(StandInPhone.module, "system/bin/tailscale")
+        client.renameTo(File(client.parent, "tailscale.real"))
+        client.writeText("#!/bin/sh\n[ \"\$1\" = set ] && { echo 'unknown command' >&2; exit 1; }\nexec \"\$0.real\" \"\$@\"\n")
+        client.setExecutable(true)
+        editHostname("other host")
+        waitForToast(str(R.string.edit_hostname_success, "other host"))
+        assertEquals("other-host", StandInPhone.state().getJSONObject("Self").getString("HostName"))
+        assertEquals(true to false, StandInPhone.prefs().getBoolean("CorpDNS") to StandInPhone.prefs().getBoolean("RouteAll"))
     }
 
     private fun editHostname(text: String) {

@@ -230,22 +230,25 @@ object ModuleManager {
                 // place as root.
                 val propFile = File(context.cacheDir, "module.prop")
                 propFile.writeText(propContent)
-                RootBridge.execute("cp \"${propFile.absolutePath}\" \"$modDir/module.prop\" && chmod 644 \"$modDir/module.prop\"")
+                val copyProp = RootBridge.execute("cp \"${propFile.absolutePath}\" \"$modDir/module.prop\" && chmod 644 \"$modDir/module.prop\"")
                 propFile.delete()
+                if (!copyProp.isSuccess) return@withContext Result.failure(Exception(copyProp.stderr.trim()))
             } else {
                 onProgress(SyncStep.INSTALLING, 0.6f)
 
                 // 3. Unzip under root shell to /data/adb/modules
                 val sourceZipPath = cacheFile.absolutePath
                 // Copy zip to device /data/local/tmp temporary directory for root unzipping
-                RootBridge.execute("cp \"$sourceZipPath\" \"/data/local/tmp/tailscale_module.zip\"")
+                val copyZip = RootBridge.execute("cp \"$sourceZipPath\" \"/data/local/tmp/tailscale_module.zip\"")
                 val tempZipPath = "/data/local/tmp/tailscale_module.zip"
 
                 // unzip -o overwrites files from an earlier install without prompting.
-                RootBridge.execute("mkdir -p \"$modDir\" && unzip -o \"$tempZipPath\" -d \"$modDir\"")
+                val unzip = RootBridge.execute("mkdir -p \"$modDir\" && unzip -o \"$tempZipPath\" -d \"$modDir\"")
 
                 // Cleanup temp zip on device
                 RootBridge.execute("rm -f \"$tempZipPath\"")
+                val failed = if (!copyZip.isSuccess) copyZip else unzip
+                if (!failed.isSuccess) return@withContext Result.failure(Exception(failed.stderr.trim()))
             }
 
             onProgress(SyncStep.CONFIGURING_PERMISSIONS, 0.85f)

@@ -14,14 +14,14 @@ suspend fun updateHostnameCommand(newHostname: String): Result<Unit> {
         val result = RootBridge.execute("${TailscaleController.tailscaleBin} set --hostname=$sanitized")
         if (result.isSuccess || result.stderr.isEmpty()) return Result.success(Unit)
 
-        // "set" failed, retry through "up"
+        // "set" failed, retry through "up", with no other flag so the network preferences stay
         val fallback = RootBridge.execute(
-            "${TailscaleController.tailscaleBin} up --hostname=$sanitized --accept-routes --accept-dns=false"
+            "${TailscaleController.tailscaleBin} up --hostname=$sanitized"
         )
         // Success follows the same rule as the first attempt.
         if (fallback.isSuccess || fallback.stderr.isEmpty()) Result.success(Unit)
         else Result.failure(Exception(
-            result.stderr.ifEmpty { fallback.stderr }
+            fallback.stderr.ifEmpty { result.stderr }
         ))
     } catch (e: Exception) { Result.failure(e) }
 }
