@@ -92,7 +92,7 @@ class MainActivity : ComponentActivity() {
                     colorPalette = customColorKey
                 ) {
                     // finishAffinity closes every activity in this task, not only this one.
-                    MainScreen(onRetryRoot = { finishAffinity() })
+                    MainScreen(onExit = { finishAffinity() })
                 }
             }
         }

@@ -9,14 +9,14 @@ import androidx.compose.ui.window.DialogProperties
 import com.cyrolix.tailscalemanager.R
 
 /**
- * Shown while root is denied. It cannot be dismissed; its one button runs [onRetry].
+ * Shown while root is denied. It cannot be dismissed; its one button runs [onExit].
  */
 @Composable
-fun RootMissingDialog(onRetry: () -> Unit) {
+fun RootMissingDialog(onExit: () -> Unit) {
     AlertDialog(
         onDismissRequest = {},
         confirmButton = {
-            Button(onClick = onRetry) { Text(stringResource(R.string.action_exit)) }
+            Button(onClick = onExit) { Text(stringResource(R.string.action_exit)) }
         },
         title = { Text(stringResource(R.string.root_missing_title)) },
         text = { Text(stringResource(R.string.root_missing_message)) },

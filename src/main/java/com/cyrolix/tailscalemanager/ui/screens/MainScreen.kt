@@ -51,7 +51,7 @@ import kotlinx.coroutines.launch
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun MainScreen(
-    onRetryRoot: () -> Unit,
+    onExit: () -> Unit,
     model: MainViewModel = viewModel(),
 ) {
     // Captured once here and handed to model calls that need a Context, such as module toggling
@@ -234,7 +234,7 @@ fun MainScreen(
 
     // Drawn over whichever view is active, for as long as root is DENIED.
     if (rootState == RootState.DENIED) {
-        RootMissingDialog(onRetry = onRetryRoot)
+        RootMissingDialog(onExit = onExit)
     }
 
     // Composed on every pass; whether it shows depends on syncState. Sync and reinstall both call
