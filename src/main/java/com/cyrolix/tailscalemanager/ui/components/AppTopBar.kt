@@ -17,14 +17,13 @@ import androidx.compose.runtime.Composable
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-fun AppTopBar(onNavigationClick: () -> Unit, onActionClick: () -> Unit) {
-    // onNavigationClick drives the account icon in the actions slot, not a navigation icon; both
-    // buttons sit at the trailing end, account first.
+fun AppTopBar(onAccountClick: () -> Unit, onAboutClick: () -> Unit) {
+    // Both buttons sit in the actions slot at the trailing end, account first.
     TopAppBar(
         title = { Text(text = "Tailscale 管理") },
         actions = {
-            IconButton(onClick = onNavigationClick) { Icon(Icons.Default.AccountCircle, contentDescription = null) }
-            IconButton(onClick = onActionClick) { Icon(Icons.Default.MoreVert, contentDescription = null) }
+            IconButton(onClick = onAccountClick) { Icon(Icons.Default.AccountCircle, contentDescription = null) }
+            IconButton(onClick = onAboutClick) { Icon(Icons.Default.MoreVert, contentDescription = null) }
         },
         colors = TopAppBarDefaults.topAppBarColors(
             containerColor = MaterialTheme.colorScheme.surface,

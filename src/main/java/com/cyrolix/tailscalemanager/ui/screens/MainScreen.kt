@@ -139,8 +139,8 @@ fun MainScreen(
             modifier = Modifier.fillMaxSize(),
             topBar = {
                 AppTopBar(
-                    onNavigationClick = { showAccount = true },
-                    onActionClick = { showAbout = true },
+                    onAccountClick = { showAccount = true },
+                    onAboutClick = { showAbout = true },
                 )
             },
             bottomBar = {
