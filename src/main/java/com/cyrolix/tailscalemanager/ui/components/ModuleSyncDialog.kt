@@ -34,7 +34,7 @@ fun ModuleSyncDialog(
     onAction: () -> Unit,
     onDismiss: () -> Unit,
     onRetry: () -> Unit,
-    onUpdate: ((versionCode: Long) -> Unit)? = null
+    onSuppress: ((versionCode: Long) -> Unit)? = null
 ) {
     // Idle and Checking show no dialog at all, so the caller can keep composing this
     // unconditionally.
@@ -79,10 +79,10 @@ fun ModuleSyncDialog(
                     horizontalArrangement = Arrangement.Start,
                     verticalAlignment = Alignment.Top
                 ) {
-                    if (state is ModuleSyncState.NeedsUpdate && onUpdate != null) {
+                    if (state is ModuleSyncState.NeedsUpdate && onSuppress != null) {
                         // This passes the bundled version code to the caller so it is not offered
-                        // again. It appears only for NeedsUpdate when onUpdate is supplied.
-                        TextButton(onClick = { onUpdate(state.bundledVersionCode) }) {
+                        // again. It appears only for NeedsUpdate when onSuppress is supplied.
+                        TextButton(onClick = { onSuppress(state.bundledVersionCode) }) {
                             Text(stringResource(R.string.action_skip_version))
                         }
                     }

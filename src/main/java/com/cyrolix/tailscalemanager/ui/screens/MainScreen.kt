@@ -78,7 +78,7 @@ fun MainScreen(
     val appUpdateInfo by model.appUpdateInfo.collectAsState()
     val isCheckingAppUpdate by model.isCheckingAppUpdate.collectAsState()
 
-    // Must match the keys AppBottomBar passes to onNavChange. Any other value makes the when below
+    // Must match the keys AppBottomBar passes to onSelect. Any other value makes the when below
     // render no content. Plain remember does not survive a configuration change, so the tab and
     // the flags below reset to their defaults.
     var currentScreen by remember { mutableStateOf("dashboard") }
@@ -237,14 +237,14 @@ fun MainScreen(
         RootMissingDialog(onExit = onExit)
     }
 
-    // Composed on every pass; whether it shows depends on syncState. Sync and reinstall both call
+    // Composed on every pass; whether it shows depends on its state. Sync and reinstall both call
     // startModuleSync.
     ModuleSyncDialog(
         state = moduleSyncState,
         onAction = { model.startModuleSync(context) },
         onDismiss = { model.dismissSyncDialog() },
         onRetry = { model.startModuleSync(context) },
-        onUpdate = { model.suppressModuleUpdate(it) },
+        onSuppress = { model.suppressModuleUpdate(it) },
     )
 
     // The URL is opened before the dialog is dismissed, so the update info is cleared only after
