@@ -39,7 +39,7 @@ fun DashboardScreen(
     onToggleModule: () -> Unit,
     onInstallModule: () -> Unit,
     onDeleteModule: () -> Unit,
-    onRefreshModuleStatus: () -> Unit,
+    onCheckModuleUpdate: () -> Unit,
     onEditHostname: () -> Unit,
     onExitNodePanel: () -> Unit,
     onRefresh: () -> Unit = {},
@@ -67,7 +67,7 @@ fun DashboardScreen(
             onToggle = onToggleModule,
             onInstall = onInstallModule,
             onDelete = onDeleteModule,
-            onCheckUpdate = onRefreshModuleStatus
+            onCheckUpdate = onCheckModuleUpdate
         )
 
         // The service card is told whether the module is ENABLED, rather than being handed the

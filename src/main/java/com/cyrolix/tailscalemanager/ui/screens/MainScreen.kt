@@ -162,7 +162,7 @@ fun MainScreen(
                     onToggleModule = { model.toggleModule(context) },
                     onInstallModule = { model.showInstallDialog() },
                     onDeleteModule = { showDeleteConfirm = true },
-                    onRefreshModuleStatus = { model.checkModuleUpdateManually(context) },
+                    onCheckModuleUpdate = { model.checkModuleUpdateManually(context) },
                     onEditHostname = { showEditHostname = true },
                     onExitNodePanel = {
                         showExitNodeSheet = true
