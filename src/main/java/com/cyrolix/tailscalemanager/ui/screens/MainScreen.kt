@@ -100,14 +100,11 @@ fun MainScreen(
             topBar = {
                 TopAppBar(
                     title = {
-                        val accountTitle: @Composable () -> Unit = accountTitle@{
-                            Text(
-                                text = stringResource(R.string.account),
-                                style = MaterialTheme.typography.titleLarge,
-                                fontWeight = FontWeight.Bold,
-                            )
-                        }
-                        accountTitle()
+                        Text(
+                            text = stringResource(R.string.account),
+                            style = MaterialTheme.typography.titleLarge,
+                            fontWeight = FontWeight.Bold,
+                        )
                     },
                     navigationIcon = {
                         IconButton(onClick = { showAccount = false }) {
@@ -200,14 +197,11 @@ fun MainScreen(
             topBar = {
                 TopAppBar(
                     title = {
-                        val aboutTitle: @Composable () -> Unit = aboutTitle@{
-                            Text(
-                                text = stringResource(R.string.about),
-                                style = MaterialTheme.typography.titleLarge,
-                                fontWeight = FontWeight.Bold,
-                            )
-                        }
-                        aboutTitle()
+                        Text(
+                            text = stringResource(R.string.about),
+                            style = MaterialTheme.typography.titleLarge,
+                            fontWeight = FontWeight.Bold,
+                        )
                     },
                     navigationIcon = {
                         IconButton(onClick = { showAbout = false }) {
