@@ -59,7 +59,7 @@ object TailscaleController {
 
     suspend fun getExitNodeState(): ExitNodeState = withContext(Dispatchers.IO) { getExitNodeStateOnIo() }
 
-    suspend fun setExitNode(node: String, enabled: Boolean): Result<Unit> = withContext(Dispatchers.IO) { setExitNodeOnIo(enabled, node) }
+    suspend fun setExitNode(node: String, allowLan: Boolean): Result<Unit> = withContext(Dispatchers.IO) { setExitNodeOnIo(allowLan, node) }
 
     suspend fun setAllowLanAccess(enabled: Boolean): Result<Unit> = withContext(Dispatchers.IO) { setAllowLanAccessOnIo(enabled) }
 
@@ -69,7 +69,7 @@ object TailscaleController {
 
     suspend fun getDeviceList(): List<TailscaleDevice> = withContext(Dispatchers.IO) { getDeviceListOnIo() }
 
-    suspend fun pingDevice(device: String): PingResult = withContext(Dispatchers.IO) { pingDeviceOnIo(device) }
+    suspend fun pingDevice(ipOrHost: String): PingResult = withContext(Dispatchers.IO) { pingDeviceOnIo(ipOrHost) }
 
     suspend fun getNetworkPrefs(): TailscaleNetworkPrefs = withContext(Dispatchers.IO) { getNetworkPrefsOnIo() }
 
