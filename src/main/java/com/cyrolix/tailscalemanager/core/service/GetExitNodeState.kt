@@ -16,7 +16,7 @@ suspend fun getExitNodeState(): ExitNodeState {
         }
 
         // 先获取 debug prefs 判断广告路由
-        var advertiseLAN = false
+        var allowLanAccess = false
         var advertiseDefault = false
         // This is true only when debug prefs parsed fully. Otherwise the Self.ExitNodeOption
         // fallback below decides advertiseDefault.
@@ -28,7 +28,7 @@ suspend fun getExitNodeState(): ExitNodeState {
         try {
             if (prefsResult.isSuccess && prefsResult.stdout.trim().isNotEmpty()) {
                 val prefs = JSONObject(prefsResult.stdout)
-                advertiseLAN = prefs.optBoolean("ExitNodeAllowLANAccess", false)
+                allowLanAccess = prefs.optBoolean("ExitNodeAllowLANAccess", false)
 
                 val routes = prefs.optJSONArray("AdvertiseRoutes")
                 if (routes != null) {
@@ -42,7 +42,7 @@ suspend fun getExitNodeState(): ExitNodeState {
                         }
                     }
                 }
-                // This is set last, so a parse error midway leaves it false. advertiseLAN keeps
+                // This is set last, so a parse error midway leaves it false. allowLanAccess keeps
                 // whatever value was already read.
                 advertiseFromPrefs = true
             }
@@ -100,7 +100,7 @@ suspend fun getExitNodeState(): ExitNodeState {
         ExitNodeState(
             currentExitNodeId = currentNodeIP,
             currentExitNodeName = currentNodeName,
-            allowLanAccess = advertiseLAN,
+            allowLanAccess = allowLanAccess,
             isAdvertisingExitNode = advertiseDefault,
             availablePeers = availableNodes,
         )
