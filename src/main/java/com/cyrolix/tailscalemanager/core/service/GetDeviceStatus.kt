@@ -21,15 +21,15 @@ suspend fun getDeviceStatus(): DeviceStatus {
             val authUrl = json.optString("AuthURL", "")
             val userObj = json.optJSONObject("User")
             var account = ""
-            var tailnet = ""
+            var displayName = ""
             // Only the first User entry is used, in whatever order the parser yields keys.
             if (userObj != null && userObj.length() > 0) {
                 val firstKey = userObj.keys().next()
                 val firstUser = userObj.optJSONObject(firstKey)
                 account = firstUser?.optString("LoginName", "") ?: ""
-                tailnet = firstUser?.optString("DisplayName", "") ?: ""
+                displayName = firstUser?.optString("DisplayName", "") ?: ""
             }
-            DeviceStatus(name, ip, account, tailnet, state, authUrl)
+            DeviceStatus(name, ip, account, displayName, state, authUrl)
         } else {
             // Failed or blank status output gives the default DeviceStatus, as any exception does
             // below.
