@@ -97,10 +97,9 @@ object ModuleManager {
             RootBridge.execute("rm -f \"$MODULE_DIR/disable\"")
             // Recreate the tailscale symlink in the KSU bin directory
             val binDir = "/data/adb/ksu/bin"
-            val binTarget = "$binDir/tailscale"
             // ln -sf replaces an existing link, so this can run again safely when the link is
             // already present.
-            RootBridge.execute("mkdir -p $binDir && ln -sf \"$MODULE_DIR/system/bin/tailscale\" \"$binTarget\" && chmod 755 \"$binTarget\"")
+            RootBridge.execute("mkdir -p $binDir && ln -sf \"$MODULE_DIR/system/bin/tailscale\" \"$KSU_BIN_COMMAND_TARGET\" && chmod 755 \"$KSU_BIN_COMMAND_TARGET\"")
             
             // Check if daemon is running
             val pgrep = RootBridge.execute("pgrep -f tailscaled")
@@ -186,11 +185,6 @@ object ModuleManager {
      */
     suspend fun syncModule(context: Context, onProgress: suspend (SyncStep, Float) -> Unit): Result<Unit> = withContext(Dispatchers.IO) {
         try {
-            // This must stay equal to MODULE_ID and MODULE_DIR, or the state checks will look in a
-            // different directory.
-            val modId = "tailscale_native"
-            val modDir = "/data/adb/modules/$modId"
-
             // Progress values rise from 0.1 through 0.35, 0.6 and 0.85 to 1.0.
             onProgress(SyncStep.PREPARING, 0.1f)
 
@@ -217,7 +211,7 @@ object ModuleManager {
                 onProgress(SyncStep.INSTALLING, 0.6f)
 
                 // Building basic structures on device
-                RootBridge.execute("mkdir -p \"$modDir/state\" \"$modDir/system/bin\" \"$modDir/bin\" /data/adb/ksu/bin")
+                RootBridge.execute("mkdir -p \"$MODULE_DIR/state\" \"$MODULE_DIR/system/bin\" \"$MODULE_DIR/bin\" /data/adb/ksu/bin")
 
                 // Save module.prop
                 val propContent = "id=tailscale_native\n" +
@@ -230,7 +224,7 @@ object ModuleManager {
                 // place as root.
                 val propFile = File(context.cacheDir, "module.prop")
                 propFile.writeText(propContent)
-                val copyProp = RootBridge.execute("cp \"${propFile.absolutePath}\" \"$modDir/module.prop\" && chmod 644 \"$modDir/module.prop\"")
+                val copyProp = RootBridge.execute("cp \"${propFile.absolutePath}\" \"$MODULE_DIR/module.prop\" && chmod 644 \"$MODULE_DIR/module.prop\"")
                 propFile.delete()
                 if (!copyProp.isSuccess) return@withContext Result.failure(Exception(copyProp.stderr.trim()))
             } else {
@@ -243,7 +237,7 @@ object ModuleManager {
                 val tempZipPath = "/data/local/tmp/tailscale_module.zip"
 
                 // unzip -o overwrites files from an earlier install without prompting.
-                val unzip = RootBridge.execute("mkdir -p \"$modDir\" && unzip -o \"$tempZipPath\" -d \"$modDir\"")
+                val unzip = RootBridge.execute("mkdir -p \"$MODULE_DIR\" && unzip -o \"$tempZipPath\" -d \"$MODULE_DIR\"")
 
                 // Cleanup temp zip on device
                 RootBridge.execute("rm -f \"$tempZipPath\"")
@@ -254,23 +248,22 @@ object ModuleManager {
             onProgress(SyncStep.CONFIGURING_PERMISSIONS, 0.85f)
 
             // Remove any disable marker
-            RootBridge.execute("rm -f \"$modDir/disable\"")
+            RootBridge.execute("rm -f \"$MODULE_DIR/disable\"")
 
             // Set permissions
-            RootBridge.execute("chmod -R 755 \"$modDir\"")
+            RootBridge.execute("chmod -R 755 \"$MODULE_DIR\"")
             // Errors are silenced because the fallback path may not create these files.
-            RootBridge.execute("chmod -R 755 \"$modDir/bin\" 2>/dev/null")
-            RootBridge.execute("chmod 755 \"$modDir/system/bin/tailscale\" 2>/dev/null")
+            RootBridge.execute("chmod -R 755 \"$MODULE_DIR/bin\" 2>/dev/null")
+            RootBridge.execute("chmod 755 \"$MODULE_DIR/system/bin/tailscale\" 2>/dev/null")
 
             // Create symlink in /data/adb/ksu/bin for quick root pathing
-            val binTarget = "/data/adb/ksu/bin/tailscale"
             // The link target may be absent after the fallback install, so this step must not
             // abort the sync.
-            RootBridge.execute("ln -sf \"$modDir/system/bin/tailscale\" \"$binTarget\" 2>/dev/null")
-            RootBridge.execute("chmod 755 \"$binTarget\" 2>/dev/null")
+            RootBridge.execute("ln -sf \"$MODULE_DIR/system/bin/tailscale\" \"$KSU_BIN_COMMAND_TARGET\" 2>/dev/null")
+            RootBridge.execute("chmod 755 \"$KSU_BIN_COMMAND_TARGET\" 2>/dev/null")
 
             // Start service daemon immediately
-            RootBridge.execute("nohup sh \"$modDir/service.sh\" >/dev/null 2>&1 &")
+            RootBridge.execute("nohup sh \"$MODULE_DIR/service.sh\" >/dev/null 2>&1 &")
 
             onProgress(SyncStep.COMPLETED, 1.0f)
             Result.success(Unit)
