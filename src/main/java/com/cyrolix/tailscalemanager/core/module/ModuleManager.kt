@@ -19,10 +19,10 @@ object ModuleManager {
     suspend fun getModuleState(): ModuleState = withContext(Dispatchers.IO) {
         // The test prints 1 or 0, so the answer is read from stdout rather than the exit code. A
         // missing module.prop means the module is not installed, even if the directory exists.
-        val checkDir = RootBridge.execute("[ -f \"$MODULE_DIR/module.prop\" ] && echo 1 || echo 0")
+        val checkProp = RootBridge.execute("[ -f \"$MODULE_DIR/module.prop\" ] && echo 1 || echo 0")
         // Any output other than "1", including empty output from a failed command, counts as not
         // installed.
-        if (checkDir.stdout.trim() != "1") {
+        if (checkProp.stdout.trim() != "1") {
             return@withContext ModuleState.NOT_INSTALLED
         }
 
@@ -38,8 +38,8 @@ object ModuleManager {
      * Fetches current module metadata directly from disk by reading module.prop via root.
      */
     suspend fun getInstalledModule(): ModuleInfo? = withContext(Dispatchers.IO) {
-        val checkDir = RootBridge.execute("[ -f \"$MODULE_DIR/module.prop\" ] && echo 1 || echo 0")
-        if (checkDir.stdout.trim() != "1") {
+        val checkProp = RootBridge.execute("[ -f \"$MODULE_DIR/module.prop\" ] && echo 1 || echo 0")
+        if (checkProp.stdout.trim() != "1") {
             return@withContext null
         }
 
