@@ -12,6 +12,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.LocalConfiguration
+import androidx.compose.ui.platform.LocalContext
 import com.cyrolix.tailscalemanager.core.settings.AppPreferences
 import com.cyrolix.tailscalemanager.core.update.AppUpdateManager
 import com.cyrolix.tailscalemanager.ui.screens.MainScreen
@@ -69,7 +70,7 @@ class MainActivity : ComponentActivity() {
                 else -> systemDefault
             }
 
-            val baseContext = androidx.compose.ui.platform.LocalContext.current
+            val baseContext = LocalContext.current
             // Keyed on locale so that changing the language preference rebuilds the localized
             // context during recomposition, without recreating the activity.
             val localizedContext = remember(baseContext, locale) {
@@ -79,11 +80,10 @@ class MainActivity : ComponentActivity() {
             }
             val configuration = remember(baseContext, locale) {
                 // The activity's own configuration holds its window's size, not the display's.
-                val config = baseContext.resources.configuration
-                Configuration(config).apply { setLocale(locale) }
+                Configuration(baseContext.resources.configuration).apply { setLocale(locale) }
             }
             CompositionLocalProvider(
-                androidx.compose.ui.platform.LocalContext provides localizedContext,
+                LocalContext provides localizedContext,
                 LocalConfiguration provides configuration
             ) {
                 TailscaleManagerTheme(
